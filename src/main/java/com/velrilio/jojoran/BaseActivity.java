@@ -5,7 +5,7 @@ import android.util.Base64;
 /**
  * Static values shared by the screens, such as spanCount, which sets the number of grid columns.
  */
-public abstract class BaseActivity extends android.support.v7.app.e{
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity{
     public static int spanCount = 3;
     public static String contactEmail = "contact@mail.example";
     public static boolean reloadNeeded = false;

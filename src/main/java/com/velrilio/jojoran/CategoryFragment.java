@@ -38,8 +38,8 @@ public class CategoryFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class CategoryFragment extends Fragment {
         categoryList = view.findViewById(R.id.categoryList);
         emptyText = view.findViewById(R.id.no_category);
 
-        populateCategories(l());
+        populateCategories(getActivity());
 
         return view;
     }
@@ -60,15 +60,15 @@ public class CategoryFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Clears parentActivity so the fragment keeps no reference to the activity from here on.
         parentActivity = null;
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     private void populateCategories(Context context) {

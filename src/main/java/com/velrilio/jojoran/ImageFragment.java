@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.a.c_2;
-import com.d.a.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows one image whose URL comes from the "imageURL" argument. Nothing is loaded when h() or j()
@@ -18,8 +18,8 @@ import com.d.a.g.g;
  */
 public class ImageFragment extends Fragment {
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -27,17 +27,17 @@ public class ImageFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_image, container, false);
 
         final ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-        if (this.h() != null) {
-            String myData = this.h().getString("imageURL");
-            if(this.j() != null){
+        if (this.getArguments() != null) {
+            String myData = this.getArguments().getString("imageURL");
+            if(this.getContext() != null){
 
                 // The image is loaded as a Bitmap into an anonymous target instead of straight
                 // into the view. This lets the scale type be chosen only on success.
-                c_2.b(j()).f().a(myData)
-                        .a(new g().b(com.d.a.c.b.i.a))
-                        .a(new com.d.a.g.a.f<Bitmap>(){
+                Glide.with(getContext()).asBitmap().load(myData)
+                        .apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(){
                             @Override
-                            public void a(Bitmap resource, com.d.a.g.b.b<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 // CENTER_CROP is applied only when a bitmap arrives. The error
                                 // drawable keeps the layout's own scale type.
                                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -45,7 +45,7 @@ public class ImageFragment extends Fragment {
                             }
 
                             @Override
-                            public void c(Drawable placeholder) {
+                            public void onLoadFailed(Drawable placeholder) {
                                 imageView.setImageResource(R.drawable.ic_error);
                             }
 

@@ -147,8 +147,8 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) drawer.findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -162,10 +162,10 @@ public class MainActivity extends AppCompatActivity
             if (fragment1 == null) {
                 fragment1 = new WallpaperListFragment();
                 Bundle arguments = getIntent().getExtras();
-                fragment1.g(arguments);
+                fragment1.setArguments(arguments);
 
                 FragmentManager ft = getSupportFragmentManager();
-                ft.beginTransaction().a(R.id.fragmentContainer, fragment1, "mainWallpapers").d();
+                ft.beginTransaction().add(R.id.fragmentContainer, fragment1, "mainWallpapers").commitAllowingStateLoss();
             }
         }
 
@@ -335,9 +335,9 @@ public class MainActivity extends AppCompatActivity
 
                             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                             // Replace the fragment on container
-                            ft.b(R.id.fragmentContainer, fragment2, "mainWallpapers");
+                            ft.replace(R.id.fragmentContainer, fragment2, "mainWallpapers");
                             ft.addToBackStack(null);
-                            ft.d();
+                            ft.commitAllowingStateLoss();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -365,24 +365,24 @@ public class MainActivity extends AppCompatActivity
                         // dialog.
                         progressDialog.dismiss();
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                        builder.a(R.string.app_name);
-                        builder.a(false);
-                        builder.b(message);
-                        builder.a("Retry", new DialogInterface.OnClickListener() {
+                        builder.setTitle(R.string.app_name);
+                        builder.setCancelable(false);
+                        builder.setMessage(message);
+                        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Starts the whole sequence again, including a new progress
                                 // dialog.
                                 loadConfig();
                             }
                         });
-                        builder.b("Exit", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Ends the process, so all static lists are lost.
                                 System.exit(0);
                             }
                         });
 
-                        builder.b().show();
+                        builder.create().show();
 
                     }
                 });
@@ -472,17 +472,17 @@ public class MainActivity extends AppCompatActivity
         // Back handling runs in this order: close the drawer; pop past the no-exit category list;
         // on the main list, collapse an open search or else ask to exit; pop back when
         // returnToWallpapers is set; otherwise navigate to the wallpaper list.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             Boolean navigationRequired = false;
 
             WallpaperListFragment noExit = (WallpaperListFragment) getSupportFragmentManager().findFragmentByTag("wallpaperByCategoryNoExit");
-            if (noExit != null && noExit.s()) {
+            if (noExit != null && noExit.isVisible()) {
                 navigationRequired = true;
             } else {
                 WallpaperListFragment main1 = (WallpaperListFragment) getSupportFragmentManager().findFragmentByTag("mainWallpapers");
-                if (main1 != null && main1.s()) {
+                if (main1 != null && main1.isVisible()) {
                     SearchView searchView = WallpaperListFragment.getSearchView();
                     // The first back press collapses an expanded search and the next one shows the
                     // exit dialog.
@@ -571,11 +571,11 @@ public class MainActivity extends AppCompatActivity
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.b(R.id.fragmentContainer, fragment, "mainWallpapers");
+            fragmentTransaction.replace(R.id.fragmentContainer, fragment, "mainWallpapers");
             fragmentTransaction.addToBackStack(null);
             // Each drawer selection that shows content is added to the back stack, so back returns
             // to the previous screen.
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
 
             AdHelper.countCategoryClick(true, getApplicationContext());
         } else if (id == R.id.nav_category) {
@@ -593,9 +593,9 @@ public class MainActivity extends AppCompatActivity
                 fragment = new CategoryFragment();
 
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.a(R.id.fragmentContainer, fragment);
+                fragmentTransaction.add(R.id.fragmentContainer, fragment);
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
 
                 setTitle("Categories");
                 AdHelper.countCategoryClick(true, getApplicationContext());
@@ -612,9 +612,9 @@ public class MainActivity extends AppCompatActivity
                 fragment = new WallpaperFavoritesFragment();
 
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.a(R.id.fragmentContainer, fragment);
+                fragmentTransaction.add(R.id.fragmentContainer, fragment);
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
 
                 setTitle("Favorites Wallpaper");
                 AdHelper.countCategoryClick(true, getApplicationContext());
@@ -675,7 +675,7 @@ public class MainActivity extends AppCompatActivity
         // Runs for every item, so the drawer closes whichever item was chosen, and returning true
         // marks the item as selected.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -760,9 +760,9 @@ public class MainActivity extends AppCompatActivity
         // button ends the whole process.
         final PrettyDialog dialog = new PrettyDialog(this);
         dialog
-                .a(R.color.pdlg_color_green)
-                .a(getString(R.string.app_name))
-                .b(getString(R.string.dialog_exit_text))
+                .setIconTint(R.color.pdlg_color_green)
+                .setTitle(getString(R.string.app_name))
+                .setMessage(getString(R.string.dialog_exit_text))
                 .addButton(getString(R.string.rate),
                         android.R.color.white,
                         android.R.color.holo_green_dark,

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +21,7 @@ import com.velrilio.jojoran.adapter.WallpaperAdapter;
 public class WallpaperFavoritesFragment extends Fragment{
     private RecyclerView wallpaperList;
     private AppCompatTextView emptyView;
-    j hostActivity;
+    FragmentActivity hostActivity;
     public WallpaperAdapter adapter;
 
     public WallpaperFavoritesFragment(){
@@ -32,13 +32,13 @@ public class WallpaperFavoritesFragment extends Fragment{
     public void onAttach(Context context) {
         super.onAttach(context);
         if(context instanceof Activity){
-            hostActivity = (android.support.v7.app.e) context;
+            hostActivity = (android.support.v7.app.AppCompatActivity) context;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class WallpaperFavoritesFragment extends Fragment{
         // This must run before setupList, because setupList uses the cache size to decide whether
         // the empty view is shown.
         reloadFavorites();
-        setupList(l());
+        setupList(getActivity());
 
         return rootView;
     }
@@ -62,19 +62,19 @@ public class WallpaperFavoritesFragment extends Fragment{
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         hostActivity = null;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // The flag is reset here, so one change triggers one reload and one redraw.
         if(WallpaperPreview.favoritesChanged){
             WallpaperPreview.favoritesChanged = false;

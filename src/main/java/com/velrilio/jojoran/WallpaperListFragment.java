@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,13 +21,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.b.a.a.k;
-import com.b.a.l;
-import com.b.a.m;
-import com.b.a.p;
-import com.b.a.s;
-import com.b.a.t;
-import com.b.a.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.velrilio.jojoran.adapter.FilterableWallpaperAdapter;
 import com.velrilio.jojoran.func.Wallpaper;
 
@@ -49,7 +49,7 @@ public class WallpaperListFragment extends Fragment {
     private FilterableWallpaperAdapter wallpaperAdapter;
     private AppCompatTextView emptyView;
     ProgressDialog loadingDialog;
-    j hostActivity;
+    FragmentActivity hostActivity;
     FloatingActionButton actionButton;
     public String category = "";
     public static SearchView searchView;
@@ -62,20 +62,20 @@ public class WallpaperListFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         if(context instanceof Activity){
-            hostActivity = (android.support.v7.app.e) context;
+            hostActivity = (android.support.v7.app.AppCompatActivity) context;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The category has to be known before the views are set up, because it decides FAB
         // visibility and filtering.
-        Bundle extras = this.h();
+        Bundle extras = this.getArguments();
         if(extras != null){
             category = extras.getString("theCategory");
         }
@@ -99,7 +99,7 @@ public class WallpaperListFragment extends Fragment {
                     // MainActivity.wallpapers sees the new order. Passing false to swapAdapter
                     // lets existing item views be reused.
                     Collections.shuffle(MainActivity.wallpapers);
-                    wallpaperAdapter = new FilterableWallpaperAdapter(l(), MainActivity.wallpapers);
+                    wallpaperAdapter = new FilterableWallpaperAdapter(getActivity(), MainActivity.wallpapers);
                     wallpaperList.swapAdapter(wallpaperAdapter, false);
                 } else {
                     loadWallpapers();
@@ -113,7 +113,7 @@ public class WallpaperListFragment extends Fragment {
             actionButton.setVisibility(View.VISIBLE);
         }
 
-        populateList(l());
+        populateList(getActivity());
 
         return rootView;
     }
@@ -121,23 +121,23 @@ public class WallpaperListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         hostActivity = null;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // The same flag is reset in WallpaperFavoritesFragment, so whichever of the two resumes
         // first consumes the change.
         if(WallpaperPreview.favoritesChanged){
@@ -152,8 +152,8 @@ public class WallpaperListFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_wallpaper_fragment, menu);
 
-        if (l() != null) {
-            SearchManager searchManager = (SearchManager) l().getSystemService(Context.SEARCH_SERVICE);
+        if (getActivity() != null) {
+            SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 
             MenuItem searchItem = menu.findItem(R.id.action_search);
             // The field is static so getSearchView can reach it. It is assigned only when l() is
@@ -161,7 +161,7 @@ public class WallpaperListFragment extends Fragment {
             searchView = (SearchView) searchItem.getActionView();
 
             if (searchManager != null) {
-                searchView.setSearchableInfo(searchManager.getSearchableInfo(l().getComponentName()));
+                searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
                 searchView.setMaxWidth(Integer.MAX_VALUE);
             }
         }
@@ -204,15 +204,15 @@ public class WallpaperListFragment extends Fragment {
         });
 
         // The title and the checked navigation item both follow whether a category is set.
-        NavigationView navigationView = (NavigationView) l().findViewById(R.id.nav_view);
+        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
         if(category != null && category.length() > 0){
-            l().setTitle(category);
+            getActivity().setTitle(category);
             MenuItem navAdd = navigationView.getMenu().findItem(R.id.nav_category);
             if(!navAdd.isChecked()){
                 navAdd.setChecked(true);
             }
         } else {
-            l().setTitle(m().getString(R.string.app_name));
+            getActivity().setTitle(getResources().getString(R.string.app_name));
             MenuItem navAdd = navigationView.getMenu().findItem(R.id.nav_wallpaper);
             if(!navAdd.isChecked()){
                 navAdd.setChecked(true);
@@ -221,7 +221,7 @@ public class WallpaperListFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         int id = item.getItemId();
 
@@ -243,7 +243,7 @@ public class WallpaperListFragment extends Fragment {
                     }
                 });
                 // setAdapter, unlike swapAdapter, discards the existing item views.
-                wallpaperAdapter = new FilterableWallpaperAdapter(l(), MainActivity.wallpapers);
+                wallpaperAdapter = new FilterableWallpaperAdapter(getActivity(), MainActivity.wallpapers);
                 wallpaperList.setAdapter(wallpaperAdapter);
                 actionButton.setImageResource(R.drawable.ic_refresh);
             }
@@ -262,7 +262,7 @@ public class WallpaperListFragment extends Fragment {
                         return 0;
                     }
                 });
-                wallpaperAdapter = new FilterableWallpaperAdapter(l(), MainActivity.wallpapers);
+                wallpaperAdapter = new FilterableWallpaperAdapter(getActivity(), MainActivity.wallpapers);
                 wallpaperList.setAdapter(wallpaperAdapter);
                 actionButton.setImageResource(R.drawable.ic_refresh);
             }
@@ -270,13 +270,13 @@ public class WallpaperListFragment extends Fragment {
             // On an empty list, all three menu actions do nothing.
             if(MainActivity.wallpapers.size() > 0){
                 Collections.shuffle(MainActivity.wallpapers);
-                wallpaperAdapter = new FilterableWallpaperAdapter(l(), MainActivity.wallpapers);
+                wallpaperAdapter = new FilterableWallpaperAdapter(getActivity(), MainActivity.wallpapers);
                 wallpaperList.swapAdapter(wallpaperAdapter, false);
                 actionButton.setImageResource(R.drawable.ic_random);
             }
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void populateList(Context ctxt) {
@@ -313,16 +313,16 @@ public class WallpaperListFragment extends Fragment {
     private void loadWallpapers(){
         // The dialog cannot be cancelled. Both the response listener and the error listener
         // dismiss it on every path.
-        loadingDialog = new ProgressDialog(j());
+        loadingDialog = new ProgressDialog(getContext());
         loadingDialog.setMessage("Loading");
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
         String url = BaseActivity.wallpaperListUrl;
-        k movieReq = new k(0, url, null, new p.b<JSONObject>() {
+        JsonObjectRequest movieReq = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     JSONArray wallpaperArray = response.getJSONArray("Wallpapers");
 
@@ -371,29 +371,29 @@ public class WallpaperListFragment extends Fragment {
                 }
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Several error types share the same connectivity message. A type not listed here
                 // leaves message null.
                 String message = null;
-                if (error instanceof com.b.a.j) {
+                if (error instanceof com.android.volley.NetworkError) {
                     message = "Error while connecting to Internet. Please check your connection.";
-                } else if (error instanceof s) {
+                } else if (error instanceof ServerError) {
                     message = "The server could not be found. Please try again later.";
-                } else if (error instanceof com.b.a.a_2) {
+                } else if (error instanceof com.android.volley.AuthFailureError) {
                     message = "Error while connecting to Internet. Please check your connection.";
-                } else if (error instanceof m) {
+                } else if (error instanceof ParseError) {
                     message = "Parsing error! Please try again later.";
-                } else if (error instanceof l) {
+                } else if (error instanceof NoConnectionError) {
                     message = "Error while connecting to Internet. Please check your connection.";
-                } else if (error instanceof t) {
+                } else if (error instanceof TimeoutError) {
                     message = "Connection timeout! Please check your internet connection.";
                 }
 
                 loadingDialog.dismiss();
-                Toast.makeText(l(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             }
         });
 

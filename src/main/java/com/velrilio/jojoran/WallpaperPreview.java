@@ -34,9 +34,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.c_2;
-import com.d.a.g.g;
-import com.google.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 import com.velrilio.jojoran.adapter.WallpaperPagerAdapter;
 import com.velrilio.jojoran.ads.AdHelper;
 import com.velrilio.jojoran.func.Wallpaper;
@@ -104,14 +104,14 @@ public class WallpaperPreview extends AppCompatActivity {
         loadFragments();
 
         ViewPager viewPager = findViewById(R.id.viewPager);
-        viewPager.setAdapter(new WallpaperPagerAdapter(f(), fragments));
+        viewPager.setAdapter(new WallpaperPagerAdapter(getSupportFragmentManager(), fragments));
         // Done after setAdapter, otherwise there are no pages to move to.
         viewPager.setCurrentItem(currentIndex);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 currentIndex = position;
                 if (MainActivity.favorites.contains(wallpapers.get(currentIndex).url)) {
                     fabFavorite.setImageResource(R.drawable.ic_favorite_true);
@@ -119,10 +119,10 @@ public class WallpaperPreview extends AppCompatActivity {
                     fabFavorite.setImageResource(R.drawable.ic_favorite_false);
                 }
                 infoText.setText(wallpapers.get(currentIndex).getInfo());
-                AdHelper.onPageChanged(true, getApplicationContext());
+                AdHelper.countWallpaperClick(true, getApplicationContext());
             }
             @Override
-            public void b(int state) { }
+            public void onPageScrollStateChanged(int state) { }
         });
 
         RelativeLayout relativeLayout = findViewById(R.id.unitAds);
@@ -190,7 +190,7 @@ public class WallpaperPreview extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putString("imageURL", wallpapers.get(i).url);
             Fragment fragment = new ImageFragment();
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             fragments.add(fragment);
         }
     }
@@ -237,7 +237,7 @@ public class WallpaperPreview extends AppCompatActivity {
                 // the changed entry.
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                 SharedPreferences.Editor editor = preferences.edit();
-                String jsonFavorites = new e_2().a(MainActivity.favorites);
+                String jsonFavorites = new Gson().toJson(MainActivity.favorites);
                 editor.putString("favorites", jsonFavorites);
                 editor.apply();
 
@@ -254,7 +254,7 @@ public class WallpaperPreview extends AppCompatActivity {
                 intent.putExtra("WallpaperURL", wallpapers.get(currentIndex).getFullImageUrl());
                 startActivity(intent);
 
-                AdHelper.onUserAction(true, getApplicationContext());
+                AdHelper.countCategoryClick(true, getApplicationContext());
             }
         });
     }
@@ -270,7 +270,7 @@ public class WallpaperPreview extends AppCompatActivity {
                     new ImageDownloadTask(WallpaperPreview.this).execute();
                 }
 
-                AdHelper.onUserAction(true, getApplicationContext());
+                AdHelper.countCategoryClick(true, getApplicationContext());
             }
         });
     }
@@ -338,9 +338,9 @@ public class WallpaperPreview extends AppCompatActivity {
                 // request previously, but didn't check the "Don't ask again" checkbox.
                 String explaination = getResources().getString(R.string.storage_explanation_1) + " " + getResources().getString(R.string.app_name) + " " + getResources().getString(R.string.storage_explanation_2);
                 AlertDialog.Builder builder = new AlertDialog.Builder(WallpaperPreview.this);
-                builder.b(explaination)
-                        .a(R.string.storage_required_title)
-                        .a(R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setMessage(explaination)
+                        .setTitle(R.string.storage_required_title)
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // Request code 0 must match the check in
@@ -350,12 +350,12 @@ public class WallpaperPreview extends AppCompatActivity {
                                         0);
                             }
                         })
-                        .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
-                builder.b().show();
+                builder.create().show();
             } else {
                 // Request permission
                 ActivityCompat.requestPermissions(WallpaperPreview.this,
@@ -402,16 +402,16 @@ public class WallpaperPreview extends AppCompatActivity {
         @Override
         protected Bitmap doInBackground(Void... voids) {
             try {
-                Bitmap bitmap = c_2.b(activityRef.get().getApplicationContext())
-                        .f()
-                        .a(activityRef.get().wallpapers.get(currentIndex).url)
-                        .a(new g().b(com.d.a.c.b.i.a))
-                        .c()
+                Bitmap bitmap = Glide.with(activityRef.get().getApplicationContext())
+                        .asBitmap()
+                        .load(activityRef.get().wallpapers.get(currentIndex).url)
+                        .apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                        .submit()
                         .get();
                 // Worked example: name "Sky", label "Blue" and fileExtension ".jpg" give <external
                 // storage>/Pictures/<app_name>/Sky Blue.jpg.
                 String imageFileName = "/Pictures/" + activityRef.get().getApplicationContext().getResources().getString(R.string.app_name) + "/";
-                String path = Environment.getExternalStorageDirectory() + imageFileName + activityRef.get().wallpapers.get(currentIndex).name + " " + activityRef.get().wallpapers.get(currentIndex).label + activityRef.get().fileExtension;
+                String path = Environment.getExternalStorageDirectory() + imageFileName + activityRef.get().wallpapers.get(currentIndex).name + " " + activityRef.get().wallpapers.get(currentIndex).tag + activityRef.get().fileExtension;
                 File directory = new File(Environment.getExternalStorageDirectory() + imageFileName);
 
                 boolean created = true;
@@ -455,7 +455,7 @@ public class WallpaperPreview extends AppCompatActivity {
                         if (downloadManager != null) {
                             // Registers the written file with the system DownloadManager so it is
                             // listed among completed downloads.
-                            downloadManager.addCompletedDownload(activityRef.get().wallpapers.get(currentIndex).name, "By" + activityRef.get().wallpapers.get(currentIndex).author, true, "image/*", path, bitmap.getByteCount(), true);
+                            downloadManager.addCompletedDownload(activityRef.get().wallpapers.get(currentIndex).name, "By" + activityRef.get().wallpapers.get(currentIndex).category, true, "image/*", path, bitmap.getByteCount(), true);
                         }
 
 
@@ -498,9 +498,9 @@ public class WallpaperPreview extends AppCompatActivity {
             public void onClick(final View view) {
                 final ImageView imageView = new ImageView(getBaseContext());
 
-                c_2.b(getApplicationContext()).f().a(wallpapers.get(currentIndex).url).a(new g().b(com.d.a.c.b.i.a)).a(new com.d.a.g.a.f<Bitmap>() {
+                Glide.with(getApplicationContext()).asBitmap().load(wallpapers.get(currentIndex).url).apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(final Bitmap bitmap, com.d.a.g.b.b<? super Bitmap> transition) {
+                    public void onResourceReady(final Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         imageView.setImageBitmap(bitmap);
 
                         // The bitmap goes through the ImageView so saveBitmapToFile can read it
@@ -550,12 +550,12 @@ public class WallpaperPreview extends AppCompatActivity {
                         }
                     }
                     @Override
-                    public void c(Drawable placeholder) {
+                    public void onLoadFailed(Drawable placeholder) {
                         Toast.makeText(getApplicationContext(), "Error... please try again", Toast.LENGTH_SHORT).show();
                     }
                 });
 
-                AdHelper.onUserAction(true, getApplicationContext());
+                AdHelper.countCategoryClick(true, getApplicationContext());
             }
         });
     }
@@ -566,21 +566,21 @@ public class WallpaperPreview extends AppCompatActivity {
             public void onClick(View v) {
                 final ImageView imageView = new ImageView(getBaseContext());
 
-                c_2.b(getApplicationContext()).f().a(wallpapers.get(currentIndex).url).a(new g().b(true)).a(new com.d.a.g.a.f<Bitmap>() {
+                Glide.with(getApplicationContext()).asBitmap().load(wallpapers.get(currentIndex).url).apply(new RequestOptions().skipMemoryCache(true)).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.d.a.g.b.b<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         imageView.setImageBitmap(bitmap);
 
                         shareImage(imageView);
                     }
 
                     @Override
-                    public void c(Drawable placeholder) {
+                    public void onLoadFailed(Drawable placeholder) {
                         Toast.makeText(getApplicationContext(), "Error while trying to share", Toast.LENGTH_SHORT).show();
                     }
                 });
 
-                AdHelper.onUserAction(true, getApplicationContext());
+                AdHelper.countCategoryClick(true, getApplicationContext());
             }
         });
     }
@@ -609,14 +609,14 @@ public class WallpaperPreview extends AppCompatActivity {
             }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(R.string.how_to_permission)
+            builder.setMessage(R.string.how_to_permission)
                     .setCancelable(false)
-                    .a(R.string.storage_required_title)
-                    .a("OK", new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.storage_required_title)
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
-            builder.b().show();
+            builder.create().show();
         }
 
     }

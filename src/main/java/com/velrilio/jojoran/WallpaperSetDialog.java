@@ -70,7 +70,7 @@ public class WallpaperSetDialog extends DialogFragment {
             try {
                 WallpaperManager.getInstance(context).setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                 WallpaperManager.getInstance(context).setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK);
-                Snackbar.make(anchorView, messageId, Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(anchorView, messageId, Snackbar.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -84,8 +84,8 @@ public class WallpaperSetDialog extends DialogFragment {
 
         // Click positions must match the order of R.array.set_wallpaper_options: 0 for home, 1 for
         // lock screen, 2 for both, following the message each case shows.
-        builder.a(R.string.set_wallpaper)
-                .c(R.array.set_wallpaper_options, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.set_wallpaper)
+                .setItems(R.array.set_wallpaper_options, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which){
@@ -147,6 +147,6 @@ public class WallpaperSetDialog extends DialogFragment {
                     }
                 });
 
-        return builder.b();
+        return builder.create();
     }
 }

@@ -2,7 +2,7 @@ package com.velrilio.jojoran.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.c.b.i;
-import com.d.a.c_2;
-import com.d.a.g.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.velrilio.jojoran.R;
 import com.velrilio.jojoran.WallpaperListFragment;
 import com.velrilio.jojoran.ads.AdHelper;
@@ -50,11 +50,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // position captured when this row was bound.
         int pos = holder.getAdapterPosition();
 
-        viewHolder.title.setText(categories.get(pos).title);
+        viewHolder.title.setText(categories.get(pos).categoryName);
 
-        c_2.b(context).a(categories.get(pos).image)
-                .a(new g().a(R.drawable.ic_loading).e().b(R.drawable.ic_error).b(i.a))
-                .a(viewHolder.thumb);
+        Glide.with(context).load(categories.get(pos).imageUrl)
+                .apply(new RequestOptions().placeholder(R.drawable.ic_loading).centerCrop().error(R.drawable.ic_error).diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(viewHolder.thumb);
 
         viewHolder.thumb.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,14 +63,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Bundle bundle = new Bundle();
                 // The category title travels under the key "theCategory". WallpaperListFragment
                 // must read that same key.
-                bundle.putString("theCategory", categories.get(position).title);
-                wallpaperListFragment.g(bundle);
+                bundle.putString("theCategory", categories.get(position).categoryName);
+                wallpaperListFragment.setArguments(bundle);
 
                 // Replace the current screen with the wallpapers of this category
-                ((e) context).f().a()
-                        .b(R.id.fragmentContainer, wallpaperListFragment, "wallpaperByCategoryNoExit")
-                        .a((String) null)
-                        .c();
+                ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragmentContainer, wallpaperListFragment, "wallpaperByCategoryNoExit")
+                        .addToBackStack(null)
+                        .commit();
 
                 // Category taps count with fromList true, so every tap advances the category click
                 // threshold.

@@ -11,9 +11,9 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.c.b.i;
-import com.d.a.c_2;
-import com.d.a.g.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.velrilio.jojoran.BaseActivity;
 import com.velrilio.jojoran.MainActivity;
 import com.velrilio.jojoran.R;
@@ -74,9 +74,9 @@ public class FilterableWallpaperAdapter extends RecyclerView.Adapter<RecyclerVie
         if(wallpaperUrl.toLowerCase().contains("pinimg.com")&&!wallpaperUrl.substring(wallpaperUrl.length()-3).equals("jpg"))
             wallpaperUrl = wallpaperUrl.substring(0, wallpaperUrl.length() - 3)+"jpg";
 
-        c_2.b(context).a(wallpaperUrl)
-                .a(new g().a(R.drawable.ic_loading).b(R.drawable.ic_error).e().b(i.a))
-                .a(viewHolder.thumb);
+        Glide.with(context).load(wallpaperUrl)
+                .apply(new RequestOptions().placeholder(R.drawable.ic_loading).error(R.drawable.ic_error).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(viewHolder.thumb);
 
         viewHolder.thumb.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,9 +145,9 @@ public class FilterableWallpaperAdapter extends RecyclerView.Adapter<RecyclerVie
                 } else {
                     List<Wallpaper> filteredList = new ArrayList<>();
                     for (Wallpaper wallpaper : originalWallpapers) {
-                        if (wallpaper.title.toLowerCase().contains(newString.toLowerCase()) ||
+                        if (wallpaper.name.toLowerCase().contains(newString.toLowerCase()) ||
                             wallpaper.category.toLowerCase().contains(newString.toLowerCase()) ||
-                            wallpaper.tags.toLowerCase().contains(newString.toLowerCase())) {
+                            wallpaper.tag.toLowerCase().contains(newString.toLowerCase())) {
                             filteredList.add(wallpaper);
                         }
                     }

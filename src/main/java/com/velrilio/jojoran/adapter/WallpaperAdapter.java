@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.c.b.i;
-import com.d.a.c_2;
-import com.d.a.g.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.velrilio.jojoran.BaseActivity;
 import com.velrilio.jojoran.R;
 import com.velrilio.jojoran.WallpaperPreview;
@@ -62,7 +62,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         WallpaperViewHolder viewHolder = (WallpaperViewHolder) holder;
 
-        viewHolder.title.setText(wallpapers.get(position).title);
+        viewHolder.title.setText(wallpapers.get(position).name);
 
         // Request a smaller thumbnail version of the image
         String wallpaperUrl = wallpapers.get(position).url.replace("/s1600/", "/s320/").replace("/originals/", "/236x/");
@@ -71,9 +71,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if(wallpaperUrl.toLowerCase().contains("pinimg.com")&&!wallpaperUrl.substring(wallpaperUrl.length()-3).equals("jpg"))
             wallpaperUrl = wallpaperUrl.substring(0, wallpaperUrl.length() - 3)+"jpg";
 
-        c_2.b(context).a(wallpaperUrl)
-                .a(new g().a(R.drawable.ic_loading).b(R.drawable.ic_error).e().b(i.a))
-                .a(viewHolder.thumb);
+        Glide.with(context).load(wallpaperUrl)
+                .apply(new RequestOptions().placeholder(R.drawable.ic_loading).error(R.drawable.ic_error).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(viewHolder.thumb);
 
         viewHolder.thumb.setOnClickListener(new View.OnClickListener() {
             @Override

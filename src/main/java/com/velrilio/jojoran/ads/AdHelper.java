@@ -2,17 +2,17 @@ package com.velrilio.jojoran.ads;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.velrilio.jojoran.BaseActivity;
 import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.ads.banner.BannerListener;
@@ -28,10 +28,10 @@ public class AdHelper {
 
     public static int categoryClicks;
     private static int wallpaperClicks;
-    private static h interstitial;
+    private static InterstitialAd interstitial;
     private static boolean interstitialFailed;
 
-    public static void loadBanner(final e activity, final RelativeLayout layout) {
+    public static void loadBanner(final AppCompatActivity activity, final RelativeLayout layout) {
 
         // A banner is built only when BaseActivity.selectedUrl is non-empty. It is used as the ad
         // unit id.
@@ -43,37 +43,37 @@ public class AdHelper {
             int mDisplayHeight = Math.round(displayMetrics.heightPixels / displayMetrics.density);
             final int mDisplayWidth = Math.round(displayMetrics.widthPixels / displayMetrics.density);
 
-            e_2 mAdView = new e_2(activity);
+            AdView mAdView = new AdView(activity);
             mAdView.setAdUnitId(BaseActivity.selectedUrl);
-            if (mDisplayHeight > 720) mAdView.setAdSize(new d_2(mDisplayWidth, 90));
-            else if (mDisplayHeight > 400) mAdView.setAdSize(new d_2(mDisplayWidth, 50));
-            else mAdView.setAdSize(new d_2(mDisplayWidth, 32));
+            if (mDisplayHeight > 720) mAdView.setAdSize(new AdSize(mDisplayWidth, 90));
+            else if (mDisplayHeight > 400) mAdView.setAdSize(new AdSize(mDisplayWidth, 50));
+            else mAdView.setAdSize(new AdSize(mDisplayWidth, 32));
 
-            c_2.a_2 builder = new c_2.a_2();
+            AdRequest.Builder builder = new AdRequest.Builder();
             // The "max_ad_content_rating" extra is sent only when reloadNeeded is false and
             // selectedTitle is non-empty. selectedTitle must not be null here.
             if (!BaseActivity.reloadNeeded&&BaseActivity.selectedTitle.length()>0) {
                 Bundle extras = new Bundle();
                 extras.putString("max_ad_content_rating", BaseActivity.selectedTitle);
-                builder.a(AdMobAdapter.class, extras);
+                builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
             }
-            c_2 adRequest = builder.a();
-            mAdView.a(adRequest);
+            AdRequest adRequest = builder.build();
+            mAdView.loadAd(adRequest);
             // The layout stays hidden until an ad arrives. Only the success callback makes it
             // visible.
             layout.setVisibility(View.GONE);
             layout.removeAllViews();
             layout.addView(mAdView);
 
-            mAdView.setAdListener(new com.google.android.gms.ads.a_2() {
+            mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     layout.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     // Fall back to a StartApp banner
                     Log.e("AdError", "The code is " + errorCode);
                     // The StartApp banner replaces the failed view. The layout shows only if
@@ -99,23 +99,23 @@ public class AdHelper {
         }
     }
 
-    public static void initInterstitial(e activity) {
+    public static void initInterstitial(AppCompatActivity activity) {
 
         // Without a non-empty selectedName, interstitial stays unset. The count methods check the
         // same condition before using it, but initInterstitial must already have run.
         if(BaseActivity.selectedName !=null && BaseActivity.selectedName.length()>0) {
 
-            interstitial = new h(activity);
-            interstitial.a(BaseActivity.selectedName);
+            interstitial = new InterstitialAd(activity);
+            interstitial.setAdUnitId(BaseActivity.selectedName);
 
-            interstitial.a(new com.google.android.gms.ads.a_2() {
+            interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     requestInterstitial();
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     // This flag enables the StartApp fallback. It is cleared only when a StartApp
                     // load fails.
                     interstitialFailed = true;
@@ -129,14 +129,14 @@ public class AdHelper {
      * Throws if interstitial was never created.
      */
     private static void requestInterstitial() {
-        c_2.a_2 builder = new c_2.a_2();
+        AdRequest.Builder builder = new AdRequest.Builder();
         if (!BaseActivity.reloadNeeded&&BaseActivity.selectedTitle.length()>0) {
             Bundle extras = new Bundle();
             extras.putString("max_ad_content_rating", BaseActivity.selectedTitle);
-            builder.a(AdMobAdapter.class, extras);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
-        c_2 adRequest = builder.a();
-        interstitial.a(adRequest);
+        AdRequest adRequest = builder.build();
+        interstitial.loadAd(adRequest);
     }
 
     // Shows the interstitial once enough clicks were counted; uses StartApp if AdMob failed
@@ -151,14 +151,14 @@ public class AdHelper {
                 // retry until the counters reset. StartApp is used only when the threshold exceeds
                 // 1.
                 if (BaseActivity.thumbnailSpan <= categoryClicks) {
-                    if (interstitial.a()) {
-                        interstitial.b();
+                    if (interstitial.isLoaded()) {
+                        interstitial.show();
                         categoryClicks = 0;
                         wallpaperClicks = 0;
                     } else if (interstitialFailed && BaseActivity.thumbnailSpan > 1) showStartAppAd(context, false);
                 }
 
-            } else if (interstitial.a()) interstitial.b();
+            } else if (interstitial.isLoaded()) interstitial.show();
         } else {
             // With no interstitial unit configured, the counter is held at 0.
             categoryClicks = 0;
@@ -173,14 +173,14 @@ public class AdHelper {
                 wallpaperClicks++;
                 // Same scheme as category clicks, using pageSize as the threshold.
                 if (BaseActivity.pageSize <= wallpaperClicks) {
-                    if (interstitial.a()) {
-                        interstitial.b();
+                    if (interstitial.isLoaded()) {
+                        interstitial.show();
                         wallpaperClicks = 0;
                         categoryClicks = 0;
                     } else if (interstitialFailed && BaseActivity.pageSize > 1) showStartAppAd(context, true);
                 }
 
-            } else if (interstitial.a()) interstitial.b();
+            } else if (interstitial.isLoaded()) interstitial.show();
         } else {
             wallpaperClicks = 0;
         }

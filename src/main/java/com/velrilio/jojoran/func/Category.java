@@ -1,0 +1,9 @@
+package com.velrilio.jojoran.func;
+
+/**
+ * One entry of the catalogue's "Categories" array.
+ */
+public class Category {
+    public String categoryName;
+    public String imageUrl;
+}
