@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity
                 fragment = new CategoryFragment();
 
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.add(R.id.fragmentContainer, fragment);
+                fragmentTransaction.replace(R.id.fragmentContainer, fragment);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
 
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity
                 fragment = new WallpaperFavoritesFragment();
 
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.add(R.id.fragmentContainer, fragment);
+                fragmentTransaction.replace(R.id.fragmentContainer, fragment);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
 
