@@ -81,10 +81,7 @@ public class PrettyDialog extends Dialog {
                 if (callback != null) callback.onClick();
             }
         });
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.topMargin = dp(8);
-        root.addView(button, params);
+        add(button);
         return this;
     }
 
@@ -94,11 +91,16 @@ public class PrettyDialog extends Dialog {
         view.setGravity(Gravity.CENTER);
         view.setTextColor(Color.DKGRAY);
         view.setVisibility(View.GONE);
+        add(view);
+        return view;
+    }
+
+    // Full width, below what is already there.
+    private void add(View view) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = dp(8);
         root.addView(view, params);
-        return view;
     }
 
     private int dp(int value) {
