@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Shows one image whose URL comes from the "imageURL" argument. Nothing is loaded when h() or j()
+ * Shows one image whose URL comes from the "imageURL" argument. Nothing is loaded when getArguments() or getContext()
  * returns null.
  */
 public class ImageFragment extends Fragment {

@@ -156,7 +156,7 @@ public class WallpaperListFragment extends Fragment {
             SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 
             MenuItem searchItem = menu.findItem(R.id.action_search);
-            // The field is static so getSearchView can reach it. It is assigned only when l() is
+            // The field is static so getSearchView can reach it. It is assigned only when getActivity() is
             // non-null.
             searchView = (SearchView) searchItem.getActionView();
 
