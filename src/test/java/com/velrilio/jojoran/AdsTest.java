@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,17 +35,6 @@ public class AdsTest extends AppTest {
         return unit.getChildAt(0);
     }
 
-    /** Taps the first thumbnail and returns the preview it opens. */
-    static Intent tapGrid(MainActivity a) throws Exception {
-        idleUntil(() -> grid(a).getChildCount() > 0);
-        grid(a).getChildAt(0).findViewById(R.id.wallpaperThumb).performClick();
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    static void nav(MainActivity a, int id) {
-        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-    }
-
     /** Runs the main looper and tells whether a toast with this text was shown since the last call. */
     static boolean shown(String text) throws Exception {
         idleUntil(() -> true);
@@ -65,7 +53,7 @@ public class AdsTest extends AppTest {
         MainActivity a = start(3, 2);
         assertTrue(banner(a) instanceof AdView);
         // The first click already reaches interstitial_click: the counter starts one below it.
-        Intent preview = tapGrid(a);
+        Intent preview = tap(a, grid(a), 0);
         assertTrue(shown("Interstitial ad"));
         // The count starts again, from drawer items, settings and grid taps alike.
         nav(a, R.id.nav_category);
@@ -89,7 +77,7 @@ public class AdsTest extends AppTest {
         MobileAds.noFill = true;
         MainActivity a = start(2, 2);
         assertTrue(banner(a) instanceof Banner);
-        tapGrid(a);
+        tap(a, grid(a), 0);
         assertTrue(shown("StartApp ad"));
         assertEquals(0, AdHelper.categoryClicks);
     }
@@ -102,7 +90,7 @@ public class AdsTest extends AppTest {
         wallpaperClicks.setAccessible(true);
         // Thresholds of 5 and more rewind to three quarters, smaller ones to half.
         MainActivity a = start(8, 4);
-        Intent preview = tapGrid(a);
+        Intent preview = tap(a, grid(a), 0);
         assertFalse(shown("StartApp ad"));
         assertEquals(6, AdHelper.categoryClicks);
         ViewPager pager = Robolectric.buildActivity(WallpaperPreview.class, preview).setup().get().findViewById(R.id.viewPager);

@@ -1,9 +1,13 @@
 package com.velrilio.jojoran;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.MobileAds;
@@ -101,6 +105,34 @@ public abstract class AppTest {
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> grid(controller.get()) != null && grid(controller.get()).getAdapter().getItemCount() > 0);
         return controller.get();
+    }
+
+    /** Taps a drawer item through its listener. */
+    protected static void nav(MainActivity activity, int id) throws InterruptedException {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        idleUntil(() -> true);
+    }
+
+    /** Lays the list out now, as the next frame would. */
+    protected static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list;
+    }
+
+    /** Scrolls the list to a cell and returns the view with the given id in it. */
+    protected static <T extends View> T cell(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
+        return layout(list).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** Taps a grid cell and returns the preview's list and position. */
+    protected static Intent tap(MainActivity activity, RecyclerView list, int position) {
+        cell(list, position, R.id.wallpaperThumb).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperPreview.class.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     protected static RecyclerView grid(MainActivity activity) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,34 +26,6 @@ public class CatalogueTest extends AppTest {
 
     static String entry(String name, String url) {
         return "{'wallpaper_name':'" + name + "','wallpaper_category':'c','wallpaper_url':'http://{host}/" + url + "','wallpaper_tag':'t'}";
-    }
-
-    /** Taps a drawer item through its listener. */
-    static void nav(MainActivity activity, int id) throws InterruptedException {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        idleUntil(() -> true);
-    }
-
-    /** Lays the list out now, as the next frame would. */
-    static RecyclerView layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list;
-    }
-
-    /** Scrolls the list to a cell and returns the view with the given id in it. */
-    static <T extends View> T cell(RecyclerView list, int position, int id) {
-        list.scrollToPosition(position);
-        return layout(list).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
-    /** Taps a grid cell and returns the preview's list and position. */
-    static Intent tap(MainActivity activity, RecyclerView list, int position) {
-        cell(list, position, R.id.wallpaperThumb).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WallpaperPreview.class.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     static List<Wallpaper> list(Intent intent) {

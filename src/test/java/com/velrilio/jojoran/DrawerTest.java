@@ -34,8 +34,8 @@ public class DrawerTest extends AppTest {
         return "{'app_name':'" + name + "','app_icon':'http://{host}/a.png','app_package':'" + pkg + "'}";
     }
 
-    static Intent tap(MainActivity a, int id) {
-        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+    static Intent tap(MainActivity a, int id) throws InterruptedException {
+        nav(a, id);
         return shadowOf(a).getNextStartedActivity();
     }
 

@@ -29,9 +29,7 @@ public class PreviewTest extends AppTest {
 
     /** Taps the grid cell at position and opens the preview it asks for. */
     static WallpaperPreview preview(MainActivity main, int position) {
-        grid(main).getChildAt(position).findViewById(R.id.wallpaperThumb).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(WallpaperPreview.class, intent).setup().get();
+        return Robolectric.buildActivity(WallpaperPreview.class, tap(main, grid(main), position)).setup().get();
     }
 
     static int icon(WallpaperPreview p) {
