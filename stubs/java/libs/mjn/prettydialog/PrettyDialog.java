@@ -44,6 +44,9 @@ public class PrettyDialog extends Dialog {
         title.setTextSize(18);
         message = text(context);
         setContentView(root);
+        // A phone dialog's width; the rows fill it instead of wrapping to the icon.
+        getWindow().setLayout(context.getResources().getDisplayMetrics().widthPixels * 9 / 10,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public PrettyDialog setIconTint(int colorRes) {
