@@ -33,7 +33,8 @@ public class ImageFragment extends Fragment {
 
                 // The image is loaded as a Bitmap into an anonymous target instead of straight
                 // into the view. This lets the scale type be chosen only on success.
-                Glide.with(getContext()).asBitmap().load(myData)
+                // Bound to this fragment, so the request stops with it, not with the activity.
+                Glide.with(this).asBitmap().load(myData)
                         .apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
                         .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(){
                             @Override

@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity
     public static List <Wallpaper> wallpaperCache = new ArrayList <> ();
     public static List <Category> categories = new ArrayList <> ();
     /**
-     * Cleared and refilled only when a config response carries an "AdMob" array. Otherwise the
+     * Cleared and refilled only when a config response carries AdMob units. Otherwise the
      * previous units stay in place.
      */
     private static List <AdConfig> adUnits = new ArrayList <> ();
@@ -120,10 +120,9 @@ public class MainActivity extends AppCompatActivity
         } else {
             long currentTime = System.currentTimeMillis();
             long diff = currentTime - appInstallDate;
-            // diff / 60000 gives whole elapsed minutes, and % 60 keeps only the minutes past the
-            // hour. For example, 20 minutes gives 20 (true), 75 gives 15 (false) and 80 gives 20
-            // (true). The check runs only at launch.
-            if ((diff / 60000) % 60 > 15)
+            // diff / 60000 gives whole elapsed minutes, so any launch more than 15 minutes after
+            // the stored install time sets the flag. The check runs only at launch.
+            if (diff / 60000 > 15)
             {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                 editor.putLong("InstallDate", 1927);
@@ -205,13 +204,13 @@ public class MainActivity extends AppCompatActivity
                     public void onResponse(JSONObject response) {
                         // Any required key that getString or getJSONArray cannot find throws
                         // JSONException. That skips every step after it, including the wallpaper
-                        // list and the progress dialog dismissal.
+                        // list; the handler then closes the progress dialog and says why.
                         try {
                             // AdMob
                             JSONArray Lista = response.optJSONArray("AdMob");
-                            // When "AdMob" is absent, the BaseActivity ad values keep whatever
+                            // With no "AdMob" units, the BaseActivity ad values keep whatever
                             // they held and no ad SDK setup runs.
-                            if (Lista != null) {
+                            if (Lista != null && Lista.length() > 0) {
                                 adUnits.clear();
                                 for (int i = 0; i < Lista.length(); i++) {
                                     JSONObject JSpec = Lista.getJSONObject(i);
@@ -247,8 +246,7 @@ public class MainActivity extends AppCompatActivity
                                 }
                                 // Shuffling and then taking the last element picks a random unit
                                 // on each load. This needs at least one entry: an empty array
-                                // makes get(size - 1) throw IndexOutOfBoundsException, which the
-                                // JSONException handler does not catch.
+                                // is passed over like an absent one.
                                 Collections.shuffle(adUnits);
 
                                 BaseActivity.selectedTag = adUnits.get(adUnits.size() - 1).appId;
@@ -340,6 +338,8 @@ public class MainActivity extends AppCompatActivity
                             ft.commitAllowingStateLoss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            Toast.makeText(getApplicationContext(), "Parsing error! Please try again later.", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -716,10 +716,10 @@ public class MainActivity extends AppCompatActivity
             if (!itemAdded && BaseActivity.reloadNeeded) {
                 SubMenu subMenu = menu.addSubMenu(Menu.NONE, 27, Menu.NONE, "Recommended");
                 for (int i = 0; i < recommendations.size(); i++) {
-                    // This stops after index defaultCount, so at most defaultCount + 1 items are
-                    // added. For example, a limit of 3 shows items 0 through 3, which is four
+                    // This stops at index defaultCount, so at most defaultCount items are
+                    // added. For example, a limit of 3 shows items 0 through 2, which is three
                     // items.
-                    if (i > BaseActivity.defaultCount) break;
+                    if (i >= BaseActivity.defaultCount) break;
                     addRecommendationItem(subMenu, i, recommendations.get(i).appName, recommendations.get(i).appIcon);
                 }
             }

@@ -80,6 +80,7 @@ public class WallpaperFavoritesFragment extends Fragment{
             WallpaperPreview.favoritesChanged = false;
             reloadFavorites();
             adapter.notifyDataSetChanged();
+            emptyView.setVisibility(MainActivity.wallpaperCache.size() > 0 ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -317,6 +317,9 @@ public class WallpaperListFragment extends Fragment {
         loadingDialog.setMessage("Loading");
         loadingDialog.setCancelable(false);
         loadingDialog.show();
+        // The answer may come after the fragment has left its activity, so the messages use the
+        // application context.
+        final Context appContext = getContext().getApplicationContext();
 
         String url = BaseActivity.wallpaperListUrl;
         JsonObjectRequest movieReq = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
@@ -331,7 +334,7 @@ public class WallpaperListFragment extends Fragment {
                         JSONObject obj = wallpaperArray.getJSONObject(i);
                         // Each index is the item's position in the JSON array; isShuffled and both
                         // sorts rely on it. A missing key throws JSONException, which abandons the
-                        // whole reload and leaves the old list untouched.
+                        // whole reload, leaves the old list untouched and says so.
                         newWallpapers.add(new Wallpaper(obj.getString("wallpaper_name"), obj.getString("wallpaper_url"), obj.getString("wallpaper_category"), obj.getString("wallpaper_tag"), i));
                     }
 
@@ -368,6 +371,7 @@ public class WallpaperListFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     loadingDialog.dismiss();
+                    Toast.makeText(appContext, "Parsing error! Please try again later.", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -393,7 +397,7 @@ public class WallpaperListFragment extends Fragment {
                 }
 
                 loadingDialog.dismiss();
-                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
             }
         });
 

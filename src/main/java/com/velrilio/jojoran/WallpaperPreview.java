@@ -44,7 +44,6 @@ import com.velrilio.jojoran.func.Wallpaper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -64,7 +63,7 @@ public class WallpaperPreview extends AppCompatActivity {
     private LinearLayout layoutFabShare, layoutFabFavorite, layoutFabInfoImage;
 
     /**
-     * Static, so every instance shares it and background tasks read whatever page was last
+     * Static, so every instance shares it. A download task keeps the page that was last
      * selected.
      */
     private static int currentIndex = 0;
@@ -119,6 +118,7 @@ public class WallpaperPreview extends AppCompatActivity {
                     fabFavorite.setImageResource(R.drawable.ic_favorite_false);
                 }
                 infoText.setText(wallpapers.get(currentIndex).getInfo());
+                updateFileExtension();
                 AdHelper.countWallpaperClick(true, getApplicationContext());
             }
             @Override
@@ -167,7 +167,7 @@ public class WallpaperPreview extends AppCompatActivity {
         }
 
 
-        // Runs once for the starting page only.
+        // For the starting page; the page listener keeps it up to date after a swipe.
         updateFileExtension();
 
         bindPreviewButton();
@@ -383,15 +383,20 @@ public class WallpaperPreview extends AppCompatActivity {
     }
 
     /**
-     * Downloads the current wallpaper and writes it under Pictures/<app_name>/. It holds the
-     * activity weakly so a running task does not keep it alive.
+     * Downloads the current wallpaper and writes it under Pictures/<app_name>/. It takes the
+     * wallpaper and its type when it is created, and holds only the application context, so a swipe
+     * does not change what it saves and a running task neither keeps nor needs the activity.
      */
     private static class ImageDownloadTask extends AsyncTask<Void, Void, Bitmap> {
 
-        private WeakReference<WallpaperPreview> activityRef;
+        private final Context appContext;
+        private final Wallpaper wallpaper;
+        private final String fileExtension;
 
         ImageDownloadTask(WallpaperPreview context) {
-            activityRef = new WeakReference<>(context);
+            appContext = context.getApplicationContext();
+            wallpaper = context.wallpapers.get(currentIndex);
+            fileExtension = context.fileExtension;
         }
 
         @Override
@@ -402,16 +407,16 @@ public class WallpaperPreview extends AppCompatActivity {
         @Override
         protected Bitmap doInBackground(Void... voids) {
             try {
-                Bitmap bitmap = Glide.with(activityRef.get().getApplicationContext())
+                Bitmap bitmap = Glide.with(appContext)
                         .asBitmap()
-                        .load(activityRef.get().wallpapers.get(currentIndex).url)
+                        .load(wallpaper.url)
                         .apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
                         .submit()
                         .get();
                 // Worked example: name "Sky", label "Blue" and fileExtension ".jpg" give <external
                 // storage>/Pictures/<app_name>/Sky Blue.jpg.
-                String imageFileName = "/Pictures/" + activityRef.get().getApplicationContext().getResources().getString(R.string.app_name) + "/";
-                String path = Environment.getExternalStorageDirectory() + imageFileName + activityRef.get().wallpapers.get(currentIndex).name + " " + activityRef.get().wallpapers.get(currentIndex).tag + activityRef.get().fileExtension;
+                String imageFileName = "/Pictures/" + appContext.getResources().getString(R.string.app_name) + "/";
+                String path = Environment.getExternalStorageDirectory() + imageFileName + wallpaper.name + " " + wallpaper.tag + fileExtension;
                 File directory = new File(Environment.getExternalStorageDirectory() + imageFileName);
 
                 boolean created = true;
@@ -429,7 +434,7 @@ public class WallpaperPreview extends AppCompatActivity {
                         }
                         FileOutputStream fostream = new FileOutputStream(file);
 
-                        switch (activityRef.get().fileExtension) {
+                        switch (fileExtension) {
                             case ".png":
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fostream);
                                 break;
@@ -451,19 +456,21 @@ public class WallpaperPreview extends AppCompatActivity {
                         fostream.close();
 
 
-                        DownloadManager downloadManager = (DownloadManager) activityRef.get().getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
+                        DownloadManager downloadManager = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
                         if (downloadManager != null) {
                             // Registers the written file with the system DownloadManager so it is
                             // listed among completed downloads.
-                            downloadManager.addCompletedDownload(activityRef.get().wallpapers.get(currentIndex).name, "By" + activityRef.get().wallpapers.get(currentIndex).category, true, "image/*", path, bitmap.getByteCount(), true);
+                            downloadManager.addCompletedDownload(wallpaper.name, "By" + wallpaper.category, true, "image/*", path, file.length(), true);
                         }
 
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
-                return bitmap;
+                // Nothing was saved when the folder could not be made
+                return created ? bitmap : null;
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
             }
@@ -483,11 +490,12 @@ public class WallpaperPreview extends AppCompatActivity {
         }
 
         protected void showDownloadResult(Bitmap bitmap) {
-            // A null bitmap means the save was rejected or the image could not be fetched.
+            // A null bitmap means the save was rejected, the image could not be fetched or the
+            // file could not be written.
             if (bitmap != null) {
-                Toast.makeText(activityRef.get().getApplicationContext(), "Download complete", Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, "Download complete", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(activityRef.get().getApplicationContext(), "Download failed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, "Download failed", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -544,6 +552,7 @@ public class WallpaperPreview extends AppCompatActivity {
                                         Toast.makeText(getApplicationContext(), "Wallpaper has been set!", Toast.LENGTH_SHORT).show();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }

@@ -45,9 +45,20 @@ public class WallpaperSetDialog extends DialogFragment {
         this.imageTitle = title;
     }
 
+    /** The framework re-creates a restored dialog through this one; it has no image then. */
+    public WallpaperSetDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog re-created after a restart has nothing to set, so it closes; a tap reopens it.
+        if (bitmap == null) dismiss();
+    }
+
     /**
      * Below API level N nothing happens and no message is shown, since the overload taking a
-     * which-flag starts at N. An IOException is only printed, so no toast appears.
+     * which-flag starts at N. An IOException is shown as a toast with its message.
      */
     private void setWallpaperFlag(int flag, int messageId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -57,6 +68,7 @@ public class WallpaperSetDialog extends DialogFragment {
                 Toast.makeText(context, messageId, Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -73,6 +85,7 @@ public class WallpaperSetDialog extends DialogFragment {
                 Snackbar.make(anchorView, messageId, Snackbar.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -16,6 +16,7 @@ import com.velrilio.jojoran.func.Wallpaper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,6 +75,16 @@ public class CatalogueTest extends AppTest {
         serve("list.json", "{'Wallpapers':[" + wallpaper("Sky", "Nature", "blue") + "]}");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> grid(activity) != null && grid(activity).getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void emptyAdUnitsAreSkippedAndAnUnreadableCatalogueEndsTheWait() throws Exception {
+        serve("list.json", "{'AdMob':[],'Wallpapers':[" + wallpaper("Sky", "Nature", "blue") + "]}");
+        startMain();
+        serve("list.json", "{'Recommendations':[]}");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> "Parsing error! Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

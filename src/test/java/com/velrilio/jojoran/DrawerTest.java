@@ -112,15 +112,15 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
-    public void crossPromotionLeavesOutTheAppStopsAfterLimitPlusOneAndShufflesOnRequest() throws Exception {
+    public void crossPromotionLeavesOutTheAppStopsAtTheLimitAndShufflesOnRequest() throws Exception {
         installedLongAgo();
         serveList("");
         String apps = app("S", "com.velrilio.jojoran");
         for (char c = 'A'; c <= 'H'; c++) apps += "," + app("" + c, "p." + c);
         serve("promote.json", "{'Setting':[{'limit':6,'random':'false'}],'Cross Promotion':[" + apps + "]}");
-        assertEquals("ABCDEFG", recommended(startMain(), 7));
+        assertEquals("ABCDEF", recommended(startMain(), 6));
         serve("promote.json", "{'Setting':[{'limit':6,'random':'true'}],'Cross Promotion':[" + apps + "]}");
-        assertNotEquals("ABCDEFG", recommended(startMain(), 7));
+        assertNotEquals("ABCDEF", recommended(startMain(), 6));
     }
 
     // Job 15: back and exit

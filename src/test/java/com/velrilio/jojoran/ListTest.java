@@ -9,10 +9,15 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.widget.Filter;
+import android.widget.Filterable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class ListTest extends AppTest {
 
@@ -45,6 +50,10 @@ public class ListTest extends AppTest {
     public void searchFiltersByTitleCategoryAndTagsAndHidesFab() throws Exception {
         serve("list.json", catalogue(4));
         MainActivity activity = startMain();
+        // On a device the filtering runs on a worker thread: only the publishing may change the list
+        Filter filter = ((Filterable) grid(activity).getAdapter()).getFilter();
+        ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, "sky"));
+        assertEquals(4, grid(activity).getAdapter().getItemCount());
         search(activity, "sky", 2);
         assertEquals(View.GONE, fab(activity).getVisibility());
         search(activity, "CITY", 2);
@@ -82,6 +91,17 @@ public class ListTest extends AppTest {
         fab(activity).performClick();
         idleUntil(() -> grid(activity).getAdapter().getItemCount() == 3);
         assertArrayEquals(new int[] {2, 1, 0}, order());
+    }
+
+    @Test
+    public void reloadFailingAfterTheListIsGoneStillSaysWhy() throws Exception {
+        serve("list.json", catalogue(4));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> grid(main.get()) != null && grid(main.get()).getAdapter().getItemCount() == 4);
+        new java.io.File(folder.getRoot(), "list.json").delete();
+        fab(main.get()).performClick();
+        main.pause().stop().destroy();
+        idleUntil(() -> "The server could not be found. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

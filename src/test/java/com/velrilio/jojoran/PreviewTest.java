@@ -118,6 +118,35 @@ public class PreviewTest extends AppTest {
     }
 
     @Test
+    public void saveTakesThePageShownAtTheTapAndItsType() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Files.copy(new File(folder.getRoot(), "a.png").toPath(), new File(folder.getRoot(), "b.jpg").toPath());
+        serve("list.json", "{'Wallpapers':[" + wallpaper("Sky", "Nature", "blue") + ","
+                + wallpaper("Sea", "Ocean", "waves").replace("a.png", "b.jpg") + "]}");
+        WallpaperPreview p = preview(startMain(), 0);
+        ViewPager pager = p.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        p.findViewById(R.id.fabSave).performClick();
+        pager.setCurrentItem(0);
+        idleUntil(() -> "Download complete".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(saved("Sea waves.jpg").length() > 0);
+        assertFalse(saved("Sky blue.png").exists());
+    }
+
+    @Test
+    public void saveReportsAFolderOrFileThatCannotBeWritten() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WallpaperPreview p = preview(startTwo(), 0);
+        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        assertTrue(pictures.createNewFile());
+        p.findViewById(R.id.fabSave).performClick();
+        idleUntil(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(pictures.delete() && saved("Sky blue.png").mkdirs());
+        p.findViewById(R.id.fabSave).performClick();
+        idleUntil(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void saveAsksForPermissionAndGoesOnWhenGranted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WallpaperPreview p = preview(startTwo(), 1);

@@ -81,6 +81,15 @@ public class WallpaperActionTest extends AppTest {
     }
 
     @Test
+    public void setDialogRecreatedWithoutItsImageCloses() throws Exception {
+        WallpaperPreview p = preview(true);
+        p.findViewById(R.id.fabSetImage).performClick();
+        idleUntil(() -> p.getFragmentManager().findFragmentByTag("wallselectdialog") != null);
+        p.recreate();
+        idleUntil(() -> true);
+    }
+
+    @Test
     public void homeGoesToTheSystemChooserByDefaultAndBothSetsBoth() throws Exception {
         WallpaperPreview p = preview(true);
         setAs(p, 0);

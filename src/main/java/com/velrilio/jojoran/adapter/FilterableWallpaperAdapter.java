@@ -72,7 +72,7 @@ public class FilterableWallpaperAdapter extends RecyclerView.Adapter<RecyclerVie
         // For pinimg.com URLs, a non-"jpg" ending is replaced by "jpg", e.g. "a.png" becomes
         // "a.jpg".
         if(wallpaperUrl.toLowerCase().contains("pinimg.com")&&!wallpaperUrl.substring(wallpaperUrl.length()-3).equals("jpg"))
-            wallpaperUrl = wallpaperUrl.substring(0, wallpaperUrl.length() - 3)+"jpg";
+            wallpaperUrl = wallpaperUrl.substring(0, wallpaperUrl.lastIndexOf('.') + 1)+"jpg";
 
         Glide.with(context).load(wallpaperUrl)
                 .apply(new RequestOptions().placeholder(R.drawable.ic_loading).error(R.drawable.ic_error).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
@@ -134,13 +134,15 @@ public class FilterableWallpaperAdapter extends RecyclerView.Adapter<RecyclerVie
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String newString = charSequence.toString();
+                // Local, so the shown list stays as it is until publishResults
+                List<Wallpaper> wallpapers;
                 // An empty query restores the unfiltered list. Otherwise a wallpaper matches when
                 // title, category or tags contains the query. A null title, category or tags
                 // throws.
                 if (newString.isEmpty()) {
                     // android.widget.Filter runs performFiltering on a worker thread. This
-                    // assignment therefore happens off the UI thread, before publishResults
-                    // assigns the same list again on it.
+                    // assignment is to the local list; publishResults assigns the field, and
+                    // notifies, on the UI thread.
                     wallpapers = originalWallpapers;
                 } else {
                     List<Wallpaper> filteredList = new ArrayList<>();

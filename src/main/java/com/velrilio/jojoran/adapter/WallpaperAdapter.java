@@ -66,10 +66,10 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Request a smaller thumbnail version of the image
         String wallpaperUrl = wallpapers.get(position).url.replace("/s1600/", "/s320/").replace("/originals/", "/236x/");
-        // For pinimg.com URLs, the last three characters become "jpg" unless they already are. For
+        // For pinimg.com URLs, the extension becomes "jpg" unless the URL ends in "jpg". For
         // example, "a.png" becomes "a.jpg".
         if(wallpaperUrl.toLowerCase().contains("pinimg.com")&&!wallpaperUrl.substring(wallpaperUrl.length()-3).equals("jpg"))
-            wallpaperUrl = wallpaperUrl.substring(0, wallpaperUrl.length() - 3)+"jpg";
+            wallpaperUrl = wallpaperUrl.substring(0, wallpaperUrl.lastIndexOf('.') + 1)+"jpg";
 
         Glide.with(context).load(wallpaperUrl)
                 .apply(new RequestOptions().placeholder(R.drawable.ic_loading).error(R.drawable.ic_error).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
