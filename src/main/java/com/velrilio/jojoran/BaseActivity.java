@@ -1,11 +1,12 @@
 package com.velrilio.jojoran;
 
+import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 
 /**
  * Static values shared by the screens, such as spanCount, which sets the number of grid columns.
  */
-public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity{
+public abstract class BaseActivity extends AppCompatActivity{
     public static int spanCount = 3;
     public static String contactEmail = "contact@mail.example";
     public static boolean reloadNeeded = false;

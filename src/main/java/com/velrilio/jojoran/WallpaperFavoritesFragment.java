@@ -32,7 +32,7 @@ public class WallpaperFavoritesFragment extends Fragment{
     public void onAttach(Context context) {
         super.onAttach(context);
         if(context instanceof Activity){
-            hostActivity = (android.support.v7.app.AppCompatActivity) context;
+            hostActivity = (FragmentActivity) context;
         }
     }
 

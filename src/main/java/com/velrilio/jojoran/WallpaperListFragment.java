@@ -22,8 +22,11 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -62,7 +65,7 @@ public class WallpaperListFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         if(context instanceof Activity){
-            hostActivity = (android.support.v7.app.AppCompatActivity) context;
+            hostActivity = (FragmentActivity) context;
         }
     }
 
@@ -322,7 +325,7 @@ public class WallpaperListFragment extends Fragment {
         final Context appContext = getContext().getApplicationContext();
 
         String url = BaseActivity.wallpaperListUrl;
-        JsonObjectRequest movieReq = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest wallpaperRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -382,11 +385,11 @@ public class WallpaperListFragment extends Fragment {
                 // Several error types share the same connectivity message. A type not listed here
                 // leaves message null.
                 String message = null;
-                if (error instanceof com.android.volley.NetworkError) {
+                if (error instanceof NetworkError) {
                     message = "Error while connecting to Internet. Please check your connection.";
                 } else if (error instanceof ServerError) {
                     message = "The server could not be found. Please try again later.";
-                } else if (error instanceof com.android.volley.AuthFailureError) {
+                } else if (error instanceof AuthFailureError) {
                     message = "Error while connecting to Internet. Please check your connection.";
                 } else if (error instanceof ParseError) {
                     message = "Parsing error! Please try again later.";
@@ -401,7 +404,7 @@ public class WallpaperListFragment extends Fragment {
             }
         });
 
-        MyVolley.getInstance().addToRequestQueue(movieReq);
+        MyVolley.getInstance().addToRequestQueue(wallpaperRequest);
     }
 
     // True when the list is in neither its original nor its reversed order

@@ -35,7 +35,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
 import com.velrilio.jojoran.adapter.WallpaperPagerAdapter;
 import com.velrilio.jojoran.ads.AdHelper;
@@ -410,7 +413,7 @@ public class WallpaperPreview extends AppCompatActivity {
                 Bitmap bitmap = Glide.with(appContext)
                         .asBitmap()
                         .load(wallpaper.url)
-                        .apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
                         .submit()
                         .get();
                 // Worked example: name "Sky", label "Blue" and fileExtension ".jpg" give <external
@@ -506,9 +509,9 @@ public class WallpaperPreview extends AppCompatActivity {
             public void onClick(final View view) {
                 final ImageView imageView = new ImageView(getBaseContext());
 
-                Glide.with(getApplicationContext()).asBitmap().load(wallpapers.get(currentIndex).url).apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                Glide.with(getApplicationContext()).asBitmap().load(wallpapers.get(currentIndex).url).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(final Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                    public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
                         imageView.setImageBitmap(bitmap);
 
                         // The bitmap goes through the ImageView so saveBitmapToFile can read it
@@ -575,9 +578,9 @@ public class WallpaperPreview extends AppCompatActivity {
             public void onClick(View v) {
                 final ImageView imageView = new ImageView(getBaseContext());
 
-                Glide.with(getApplicationContext()).asBitmap().load(wallpapers.get(currentIndex).url).apply(new RequestOptions().skipMemoryCache(true)).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                Glide.with(getApplicationContext()).asBitmap().load(wallpapers.get(currentIndex).url).apply(new RequestOptions().skipMemoryCache(true)).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         imageView.setImageBitmap(bitmap);
 
                         shareImage(imageView);

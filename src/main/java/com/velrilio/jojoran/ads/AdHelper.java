@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -65,7 +66,7 @@ public class AdHelper {
             layout.removeAllViews();
             layout.addView(mAdView);
 
-            mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
+            mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
@@ -108,7 +109,7 @@ public class AdHelper {
             interstitial = new InterstitialAd(activity);
             interstitial.setAdUnitId(BaseActivity.selectedName);
 
-            interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
+            interstitial.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     requestInterstitial();
