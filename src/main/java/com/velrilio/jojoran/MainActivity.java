@@ -237,11 +237,11 @@ public class MainActivity extends AppCompatActivity
                                     if (JSpec.has("interstitial_click"))
                                         adUnit.interstitialClick = JSpec.getInt("interstitial_click");
                                     else
-                                        adUnit.interstitialClick = BaseActivity.thumbnailSpan;
+                                        adUnit.interstitialClick = BaseActivity.interstitialClick;
                                     if (JSpec.has("interstitial_slide"))
                                         adUnit.interstitialSlide = JSpec.getInt("interstitial_slide");
                                     else
-                                        adUnit.interstitialSlide = BaseActivity.pageSize;
+                                        adUnit.interstitialSlide = BaseActivity.interstitialSlide;
                                     adUnits.add(adUnit);
                                 }
                                 // Shuffling and then taking the last element picks a random unit
@@ -253,11 +253,11 @@ public class MainActivity extends AppCompatActivity
                                 BaseActivity.selectedUrl = adUnits.get(adUnits.size() - 1).bannerId;
                                 BaseActivity.selectedName = adUnits.get(adUnits.size() - 1).interstitialId;
                                 BaseActivity.selectedTitle = adUnits.get(adUnits.size() - 1).firstAdRating;
-                                BaseActivity.thumbnailSpan = adUnits.get(adUnits.size() - 1).interstitialClick;
-                                BaseActivity.pageSize = adUnits.get(adUnits.size() - 1).interstitialSlide;
+                                BaseActivity.interstitialClick = adUnits.get(adUnits.size() - 1).interstitialClick;
+                                BaseActivity.interstitialSlide = adUnits.get(adUnits.size() - 1).interstitialSlide;
                                 // The counter starts one below the click setting. For example,
                                 // interstitial_click 4 starts it at 3.
-                                AdHelper.categoryClicks = BaseActivity.thumbnailSpan - 1;
+                                AdHelper.categoryClicks = BaseActivity.interstitialClick - 1;
 
                                 // Initialised with the chosen unit's app id before the banner and
                                 // interstitial are loaded.
@@ -408,11 +408,11 @@ public class MainActivity extends AppCompatActivity
                                 for (int i = 0; i < Lista.length(); i++) {
                                     JSONObject JSpec = Lista.getJSONObject(i);
                                     // Every "Setting" entry overwrites the limit, so the last
-                                    // entry wins. isLoaded is only ever set to true here, never
+                                    // entry wins. randomOrder is only ever set to true here, never
                                     // cleared.
                                     BaseActivity.defaultCount = JSpec.getInt("limit");
                                     if (JSpec.getString("random").equals("true")) {
-                                        BaseActivity.isLoaded = true;
+                                        BaseActivity.randomOrder = true;
                                     }
                                 }
                             }
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity
                                 }
                                 // The order is randomised only when the "random" setting was
                                 // "true".
-                                if (BaseActivity.isLoaded)
+                                if (BaseActivity.randomOrder)
                                     Collections.shuffle(recommendations);
                                 addRecommendedMenu();
                             }

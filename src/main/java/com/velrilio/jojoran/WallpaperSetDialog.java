@@ -35,14 +35,14 @@ public class WallpaperSetDialog extends DialogFragment {
     Bitmap bitmap;
     Uri imageUri;
     View anchorView;
-    String imageTitle;
+    String fileExtension;
 
-    public WallpaperSetDialog(Context context, Bitmap bm, Uri mUri, View mSnackAnchor, String title) {
+    public WallpaperSetDialog(Context context, Bitmap bm, Uri mUri, View mSnackAnchor, String fileExtension) {
         this.context = context;
         this.bitmap = bm;
         this.imageUri = mUri;
         this.anchorView = mSnackAnchor;
-        this.imageTitle = title;
+        this.fileExtension = fileExtension;
     }
 
     /** The framework re-creates a restored dialog through this one; it has no image then. */

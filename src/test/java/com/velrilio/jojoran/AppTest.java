@@ -50,10 +50,10 @@ public abstract class AppTest {
         MainActivity.categories.clear();
         MainActivity.favorites = new ArrayList<>();
         BaseActivity.reloadNeeded = false;
-        BaseActivity.isLoaded = false;
+        BaseActivity.randomOrder = false;
         BaseActivity.selectedTag = BaseActivity.selectedUrl = BaseActivity.selectedName = BaseActivity.selectedTitle = "";
-        BaseActivity.thumbnailSpan = 5;
-        BaseActivity.pageSize = 7;
+        BaseActivity.interstitialClick = 5;
+        BaseActivity.interstitialSlide = 7;
         BaseActivity.defaultCount = 7;
         WallpaperPreview.favoritesChanged = false;
         AdHelper.categoryClicks = 0;

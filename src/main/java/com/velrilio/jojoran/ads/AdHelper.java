@@ -148,15 +148,15 @@ public class AdHelper {
             if (fromList) {
 
                 categoryClicks++;
-                // thumbnailSpan is the click threshold. With 4, the fourth tap and every later one
+                // interstitialClick is the click threshold. With 4, the fourth tap and every later one
                 // retry until the counters reset. StartApp is used only when the threshold exceeds
                 // 1.
-                if (BaseActivity.thumbnailSpan <= categoryClicks) {
+                if (BaseActivity.interstitialClick <= categoryClicks) {
                     if (interstitial.isLoaded()) {
                         interstitial.show();
                         categoryClicks = 0;
                         wallpaperClicks = 0;
-                    } else if (interstitialFailed && BaseActivity.thumbnailSpan > 1) showStartAppAd(context, false);
+                    } else if (interstitialFailed && BaseActivity.interstitialClick > 1) showStartAppAd(context, false);
                 }
 
             } else if (interstitial.isLoaded()) interstitial.show();
@@ -172,13 +172,13 @@ public class AdHelper {
             if (fromList) {
 
                 wallpaperClicks++;
-                // Same scheme as category clicks, using pageSize as the threshold.
-                if (BaseActivity.pageSize <= wallpaperClicks) {
+                // Same scheme as category clicks, using interstitialSlide as the threshold.
+                if (BaseActivity.interstitialSlide <= wallpaperClicks) {
                     if (interstitial.isLoaded()) {
                         interstitial.show();
                         wallpaperClicks = 0;
                         categoryClicks = 0;
-                    } else if (interstitialFailed && BaseActivity.pageSize > 1) showStartAppAd(context, true);
+                    } else if (interstitialFailed && BaseActivity.interstitialSlide > 1) showStartAppAd(context, true);
                 }
 
             } else if (interstitial.isLoaded()) interstitial.show();
@@ -207,13 +207,13 @@ public class AdHelper {
             public void onFailedToReceiveAd(Ad ad) {
                 // Retry sooner instead of waiting for the full threshold again
                 if (isWallpaper) {
-                    // Rewinds the counter so the retry comes after fewer clicks: pageSize 8 sets
-                    // 6, pageSize 4 sets 2. With threshold 1 this yields 0.
-                    if (BaseActivity.pageSize < 5) wallpaperClicks = BaseActivity.pageSize / 2;
-                    else wallpaperClicks = BaseActivity.pageSize * 3 / 4;
+                    // Rewinds the counter so the retry comes after fewer clicks: interstitialSlide 8
+                    // sets 6, interstitialSlide 4 sets 2. With threshold 1 this yields 0.
+                    if (BaseActivity.interstitialSlide < 5) wallpaperClicks = BaseActivity.interstitialSlide / 2;
+                    else wallpaperClicks = BaseActivity.interstitialSlide * 3 / 4;
                 } else {
-                    if (BaseActivity.thumbnailSpan < 5) categoryClicks = BaseActivity.thumbnailSpan / 2;
-                    else categoryClicks = BaseActivity.thumbnailSpan * 3 / 4;
+                    if (BaseActivity.interstitialClick < 5) categoryClicks = BaseActivity.interstitialClick / 2;
+                    else categoryClicks = BaseActivity.interstitialClick * 3 / 4;
                 }
                 // The next threshold hit reaches StartApp again only if the interstitial fails
                 // again.
