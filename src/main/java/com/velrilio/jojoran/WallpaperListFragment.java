@@ -207,7 +207,7 @@ public class WallpaperListFragment extends Fragment {
         });
 
         // The title and the checked navigation item both follow whether a category is set.
-        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+        NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
         if(category != null && category.length() > 0){
             getActivity().setTitle(category);
             MenuItem navAdd = navigationView.getMenu().findItem(R.id.nav_category);

@@ -123,7 +123,7 @@ public class DrawerTest extends AppTest {
         assertNotEquals("ABCDEF", recommended(startMain(), 6));
     }
 
-    // Job 15: back and exit
+    // Back and exit
 
     static Button button(Dialog dialog, String text) {
         ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
